@@ -1,0 +1,5 @@
+package com.huawei.automation;
+
+interface ISDKCallback {
+    String getJSON(String tid);
+}

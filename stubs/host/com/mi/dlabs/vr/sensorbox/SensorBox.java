@@ -1,6 +1,7 @@
 // Stand-in for the sensor box, a USB device (vendor 10007, product 4660) that is not rebuilt. It has
 // one interface with an interrupt OUT and an interrupt IN endpoint, answers the 64-byte command
-// packets and, after "request data", sends motion and proximity packets until "stop IMU".
+// packets and, after "request data", sends motion and proximity packets; "stop IMU" stops the motion
+// packets, while the proximity sensor goes on reporting whether the headset is worn.
 package com.mi.dlabs.vr.sensorbox;
 
 import android.hardware.usb.UsbConfiguration;
@@ -35,6 +36,7 @@ public class SensorBox {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     private final LinkedBlockingQueue<byte[]> mReplies = new LinkedBlockingQueue<>();
     private volatile boolean mStreaming;
+    private volatile boolean mProximityOn;
     private volatile int mProximity = ON_HEAD;
     private int mTimeStamp = 0;
     private int mPacketCount = 0;
@@ -90,6 +92,7 @@ public class SensorBox {
         } else if (type == 242 && subType == 1) {
             mPacketCount = 0;
             mStreaming = true;
+            mProximityOn = true;
         } else if (type == 242 && subType == 2) {
             mStreaming = false;
             mReplies.add(reply(242, 2));
@@ -100,10 +103,13 @@ public class SensorBox {
     /** The next packet for the phone, or -1 when there is none within the timeout. */
     int read(byte[] buffer, int timeoutMs) {
         try {
-            byte[] packet = mReplies.poll(mStreaming ? 0 : timeoutMs, TimeUnit.MILLISECONDS);
+            byte[] packet = mReplies.poll(mProximityOn ? 0 : timeoutMs, TimeUnit.MILLISECONDS);
             if (packet == null && mStreaming) {
                 Thread.sleep(20);
                 packet = (mPacketCount++ % 10 == 0) ? proximityPacket() : motionPacket();
+            } else if (packet == null && mProximityOn) {
+                Thread.sleep(timeoutMs);
+                packet = proximityPacket();
             }
             if (packet == null) {
                 return -1;

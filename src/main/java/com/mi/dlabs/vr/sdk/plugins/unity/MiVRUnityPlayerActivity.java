@@ -186,10 +186,11 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
         Log.v(TAG, "onResume");
         mVrStats.onActivityResume();
         // In VR mode, a missing headset ends the activity instead of resuming it, and mIsAvailable
-        // stays false.
+        // stays false; the framework still needs the call through to super.onResume().
         if (mVRMode && !VrLib.isSimpleHMD(this) && !OtgTools.getInstance(this).isDeviceExist()) {
             Log.e(TAG, "enter vr mode while device is not plugged, return");
             finish();
+            super.onResume();
         } else {
             // Retries sensor setup when an earlier init left sensors uninitialised.
             if (mVRMode && !SensorAPI.isSensorsInited()) {

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.WindowManager;
 
@@ -35,11 +34,6 @@ public class BlackActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent mount(boolean onHead) {
         return new Intent(BlackActivity.MOUNT_HANDLED_INTENT).putExtra(BlackActivity.INTENT_EXTRA_ONHEAD, onHead);
     }
@@ -53,9 +47,9 @@ public class BlackActivityTest {
         assertEquals(0.0f, params.buttonBrightness, 0);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
-        broadcast(mount(false));
+        Phone.broadcast(app, mount(false));
         assertFalse(activity.isFinishing());
-        broadcast(mount(true));
+        Phone.broadcast(app, mount(true));
         assertTrue(activity.isFinishing());
 
         controller.pause().stop().destroy();
@@ -67,7 +61,7 @@ public class BlackActivityTest {
         GMenuBlackActivity activity = Robolectric.buildActivity(GMenuBlackActivity.class).setup().get();
         assertEquals(0.0f, activity.getWindow().getAttributes().screenBrightness, 0);
 
-        broadcast(new Intent(DockReceiver.HMD_DISCONNECT));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_DISCONNECT));
         assertTrue(activity.isFinishing());
     }
 

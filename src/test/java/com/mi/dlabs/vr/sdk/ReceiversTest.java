@@ -2,7 +2,6 @@ package com.mi.dlabs.vr.sdk;
 
 import static com.mi.dlabs.vr.sdk.AppState.nativeCalls;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +42,6 @@ public class ReceiversTest {
     public void setUp() throws Exception {
         AppState.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Activity launchInVrMode() {
@@ -80,10 +72,10 @@ public class ReceiversTest {
         DockReceiver.addDockEventListener(() -> docked.add("staying"));
         DockReceiver.removeDockEventListener(removed);
 
-        broadcast(new Intent(DockReceiver.HMD_DISCONNECT));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_DISCONNECT));
         assertTrue(docked.isEmpty());
-        broadcast(new Intent(DockReceiver.HMD_CONNECT));
-        broadcast(new Intent(DockReceiver.HMD_CONNECT));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));
         assertEquals(List.of("self-removing", "staying", "staying"), docked);
     }
 
@@ -92,17 +84,17 @@ public class ReceiversTest {
         launchInVrMode();
         assertTrue(Phone.waitFor(() -> count("nativeSetSensorBoxStatus true") == 1, 1000));
 
-        broadcast(new Intent(DockReceiver.HMD_DISCONNECT));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_DISCONNECT));
         assertEquals(1, count("nativeSetSensorBoxStatus false"));
 
-        broadcast(new Intent(DockReceiver.HMD_CONNECT));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));
         assertEquals(2, count("nativeSetSensorBoxStatus true"));
     }
 
     @Test
     public void usbEventReceiverRelaysHeadsetAttach() {
         SensorBox box = new SensorBox();
-        broadcast(new Intent(DockReceiver.HMD_CONNECT).putExtra(UsbManager.EXTRA_DEVICE, box.device));
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT).putExtra(UsbManager.EXTRA_DEVICE, box.device));
 
         Intent relayed = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> UsbEventReceiver.ACTION_USB_DEVICE_ATTACHED.equals(i.getAction())).findFirst().get();
@@ -117,7 +109,7 @@ public class ReceiversTest {
         for (int type : types) {
             shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-            broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Phone.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         assertEquals(1, count("nativeWifiDisconnected"));
         assertEquals(1, count("nativeNetworkDisconnected"));
@@ -139,23 +131,23 @@ public class ReceiversTest {
         shadowOf(app.getPackageManager()).setApplicationIcon("com.tencent.mm",
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
 
-        broadcast(notification("com.example.other"));
+        Phone.broadcast(app, notification("com.example.other"));
         assertTrue(nativeCalls().stream().noneMatch(c -> c.startsWith("nativeShowNotification")));
-        broadcast(notification("com.tencent.mm"));
+        Phone.broadcast(app, notification("com.tencent.mm"));
         assertEquals(1, count("nativeShowNotification Anna Lunch? 32x32 12345"));
     }
 
     @Test
     public void phoneCallsReachNativeLayerUntilDismissed() {
         launchInVrMode();
-        broadcast(new Intent("com.mi.dlabs.vr.ACTION_NEW_PHONE_CALL").putExtra("com.mi.dlabs.vr.EXTRA_PHONE_NUMBER", "10086"));
+        Phone.broadcast(app, new Intent("com.mi.dlabs.vr.ACTION_NEW_PHONE_CALL").putExtra("com.mi.dlabs.vr.EXTRA_PHONE_NUMBER", "10086"));
         assertEquals(1, count("nativeNewPhoneCall 10086 Unknown contact 48x48"));
         assertTrue(NotificationReceiver.sIsCalling);
 
         NotificationReceiver.refreshCallingStatus();
         assertEquals(2, count("nativeNewPhoneCall 10086 Unknown contact 48x48"));
 
-        broadcast(new Intent("com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED"));
+        Phone.broadcast(app, new Intent("com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED"));
         assertEquals(1, count("nativePhoneCallDismissed"));
         NotificationReceiver.refreshCallingStatus();
         assertEquals(2, count("nativeNewPhoneCall 10086 Unknown contact 48x48"));

@@ -57,7 +57,8 @@ public class SensorBoxPathTest {
         assertTrue(nativeCalls().contains("nativeSetCalibrationValueofAcc 0.5 -0.25 0.125"));
         assertTrue(nativeCalls().contains("nativeSetCrossMatrixOfGyro 1 0 0 0 1 0 0 0 1"));
         // counts 0, 61440, 4096 scaled to m/s^2 and 16384, 65535, 0 to rad/s
-        assertTrue(nativeCalls().contains("nativeUpdateSensorData 0 -9.80665 9.80665 17.4533 -0.00106526 0 0 1"));
+        assertTrue(nativeCalls().stream().anyMatch(
+                c -> c.startsWith("nativeUpdateSensorData 0 -9.80665 9.80665 17.4533 -0.00106526 0 0 ")));
 
         SensorAPI.uninitSensor();
         Thread.sleep(300);

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -43,11 +42,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiVRUnityPlayerActivityTest {
+    /** What create registers and destroy releases. */
+    private static final List<Class<?>> RECEIVERS = List.of(NetworkReceiver.class, NotificationReceiver.class,
+            VrLib.GlobalMenuReceiver.class, BlackActivity.MountEventReceiver.class, UsbBroadcastReceiver.class);
     private Application app;
 
     @Before
@@ -82,12 +86,7 @@ public class MiVRUnityPlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(nativeCalls().contains("nativeInitSensor 1"));
-        Set<Class<?>> receivers = registeredReceivers();
-        assertTrue(receivers.contains(NetworkReceiver.class));
-        assertTrue(receivers.contains(NotificationReceiver.class));
-        assertTrue(receivers.contains(VrLib.GlobalMenuReceiver.class));
-        assertTrue(receivers.contains(BlackActivity.MountEventReceiver.class));
-        assertTrue(receivers.contains(UsbBroadcastReceiver.class));
+        assertTrue(registeredReceivers().containsAll(RECEIVERS));
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         SurfaceView surface = (SurfaceView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
@@ -111,8 +110,7 @@ public class MiVRUnityPlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         Phone.attachSensorBox(app);
-        app.sendBroadcast(new Intent(DockReceiver.HMD_CONNECT));
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));
 
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
@@ -185,12 +183,7 @@ public class MiVRUnityPlayerActivityTest {
         controller.stop().destroy();
         assertTrue(nativeCalls().contains("nativeUninitSensor"));
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-        Set<Class<?>> receivers = registeredReceivers();
-        assertFalse(receivers.contains(NetworkReceiver.class));
-        assertFalse(receivers.contains(NotificationReceiver.class));
-        assertFalse(receivers.contains(VrLib.GlobalMenuReceiver.class));
-        assertFalse(receivers.contains(BlackActivity.MountEventReceiver.class));
-        assertFalse(receivers.contains(UsbBroadcastReceiver.class));
+        assertTrue(Collections.disjoint(registeredReceivers(), RECEIVERS));
     }
 
     @Test
@@ -214,8 +207,7 @@ public class MiVRUnityPlayerActivityTest {
         Phone.attachSensorBox(app);
         MiVRUnityPlayerActivity activity = launch().get();
 
-        app.sendBroadcast(new Intent(VrLib.ACTION_CLOSE_GLOBAL_MENU));
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.broadcast(app, new Intent(VrLib.ACTION_CLOSE_GLOBAL_MENU));
 
         assertTrue(activity.isFinishing());
     }

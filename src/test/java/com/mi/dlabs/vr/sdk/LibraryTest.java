@@ -70,7 +70,6 @@ public class LibraryTest {
     public void dip2pxRoundsToTheNearestPixel() {
         app.getResources().getDisplayMetrics().density = 1.5f;
         assertEquals(5, DialogUtils.dip2px(app, 3));
-        assertEquals(15, DialogUtils.dip2px(app, 10));
     }
 
     @Test

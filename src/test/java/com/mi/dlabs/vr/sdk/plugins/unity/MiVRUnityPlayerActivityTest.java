@@ -4,6 +4,7 @@ import static com.mi.dlabs.vr.sdk.AppState.nativeCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -100,7 +102,8 @@ public class MiVRUnityPlayerActivityTest {
     @Test
     public void launchWithoutHeadsetWaitsForDocking() {
         VRService service = Phone.installVrService(app);
-        MiVRUnityPlayerActivity activity = launch().get();
+        ActivityController<MiVRUnityPlayerActivity> controller = launch();
+        MiVRUnityPlayerActivity activity = controller.get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -108,6 +111,15 @@ public class MiVRUnityPlayerActivityTest {
         assertEquals("Connect the headset to the phone to continue.", text(dialog, R.id.message));
         assertEquals("Cancel", text(dialog, R.id.button3));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        // Turning the phone is a configuration change that the activity takes itself.
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
+        assertFalse(activity.isDestroyed());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(dialog.isShowing());
 
         Phone.attachSensorBox(app);
         Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -66,6 +67,12 @@ public class MiVRUnityPlayerActivityTest {
         return Robolectric.buildActivity(MiVRUnityPlayerActivity.class).setup();
     }
 
+    private MiVRUnityPlayerActivity launchInVrMode() {
+        Phone.installVrService(app);
+        Phone.attachSensorBox(app);
+        return launch().get();
+    }
+
     private Set<Class<?>> registeredReceivers() {
         Set<Class<?>> classes = new HashSet<>();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
@@ -80,9 +87,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void launchWithHeadsetAndServiceEntersVrMode() {
-        Phone.installVrService(app);
-        Phone.attachSensorBox(app);
-        MiVRUnityPlayerActivity activity = launch().get();
+        MiVRUnityPlayerActivity activity = launchInVrMode();
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -92,8 +97,8 @@ public class MiVRUnityPlayerActivityTest {
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         SurfaceView surface = (SurfaceView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         assertTrue(nativeCalls().contains("nativeSurfaceChanged null"));
@@ -215,9 +220,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void globalMenuCloseFinishes() {
-        Phone.installVrService(app);
-        Phone.attachSensorBox(app);
-        MiVRUnityPlayerActivity activity = launch().get();
+        MiVRUnityPlayerActivity activity = launchInVrMode();
 
         Phone.broadcast(app, new Intent(VrLib.ACTION_CLOSE_GLOBAL_MENU));
 
@@ -226,9 +229,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void localizedStringByName() {
-        Phone.installVrService(app);
-        Phone.attachSensorBox(app);
-        MiVRUnityPlayerActivity activity = launch().get();
+        MiVRUnityPlayerActivity activity = launchInVrMode();
 
         assertEquals("Waiting for the headset", activity.getLocalizedString("waiting_for_hmd"));
         assertEquals("", activity.getLocalizedString("no_such_key"));

@@ -31,6 +31,12 @@ public class AidlClient {
     }
 
     public void initConnection(Context unityActivity) {
+        // A connection from an earlier call stays bound after a disconnect; it is unbound here, so
+        // unInit releases the only binding.
+        if (this.mServiceConnection != null) {
+            unityActivity.unbindService(this.mServiceConnection);
+            this.mService = null;
+        }
         this.mServiceConnection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
                 // Clearing the reference makes registerCallback do nothing and lets a later

@@ -34,6 +34,8 @@ public class SensorBox {
     public final UsbDevice device;
     /** Every command received, as "type/subtype". */
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    /** Set while another driver holds the interface, so that claiming it fails. */
+    public volatile boolean interfaceHeld;
     private final LinkedBlockingQueue<byte[]> mReplies = new LinkedBlockingQueue<>();
     private volatile boolean mStreaming;
     private volatile boolean mProximityOn;

@@ -15,7 +15,8 @@ public class ShadowSensorBoxConnection {
 
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
-        return true;
+        SensorBox box = SensorBox.sAttached;
+        return box == null || !box.interfaceHeld;
     }
 
     @Implementation

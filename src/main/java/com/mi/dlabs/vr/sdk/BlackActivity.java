@@ -141,9 +141,13 @@ public class BlackActivity extends Activity {
 
         public MountEventReceiver(Activity activity) {
             this.mActivity = activity;
+            this.mHandler = new Handler(activity.getMainLooper());
         }
 
         private Activity mActivity;
+        private final Handler mHandler;
+        // The black screen still pending from the last off-head event, so a later one replaces it.
+        private Runnable mPendingBlackScreen;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -164,7 +168,6 @@ public class BlackActivity extends Activity {
                     layoutParams.screenBrightness = 0.0f;
                     layoutParams.buttonBrightness = 0.0f;
                     ServiceMgr.getInstance().stopIMU();
-                    Handler handler = new Handler(mActivity.getMainLooper());
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -183,8 +186,9 @@ public class BlackActivity extends Activity {
                             }
                         }
                     };
-                    handler.removeCallbacks(runnable);
-                    handler.postDelayed(runnable, 1000);
+                    mHandler.removeCallbacks(mPendingBlackScreen);
+                    mPendingBlackScreen = runnable;
+                    mHandler.postDelayed(runnable, 1000);
                 }
                 mActivity.getWindow().setAttributes(layoutParams);
             }else if(intent.getAction() != null && intent.getAction().equals(DockReceiver.HMD_DISCONNECT)){

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.service.notification.StatusBarNotification;
@@ -64,7 +65,17 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (IsValidNotification(statusBarNotification.getPackageName())) {
                 try {
                     Drawable icon = context.getPackageManager().getApplicationIcon(statusBarNotification.getPackageName());
-                    Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+                    Bitmap bitmap;
+                    if (icon instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) icon).getBitmap();
+                    } else {
+                        // Adaptive and vector icons are drawn into a bitmap of their own size.
+                        bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1),
+                                Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        icon.draw(canvas);
+                    }
                     nativeShowNotification(
                             statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "").toString(),
                             statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "").toString(),
@@ -95,6 +106,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             sPhoneData.icon = bitmap;
         } else if (ACTION_PHONE_CALL_DISMISSED.equals(action)) {
             sPhoneData = null;
+            sIsCalling = false;
             nativePhoneCallDismissed();
         }
     }

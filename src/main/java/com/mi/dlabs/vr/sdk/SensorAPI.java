@@ -7,7 +7,7 @@ public class SensorAPI  implements UsbTools.CallBack {
     public static SensorAPI MiSensorAPI = new SensorAPI();
 
     private static boolean isInited = false;
-    private static boolean isFusionThreadStart = false;
+    private static volatile boolean isFusionThreadStart = false;
     private Context mContext = null;
     private float[] sensorData = {0,0,0,0,0,0};
     private int sensortime = 0;
@@ -95,6 +95,10 @@ public class SensorAPI  implements UsbTools.CallBack {
     public void stopUpdateData() {
         Log.v("HMD", "stopUpdateData");
         isFusionThreadStart = false;
+        // Wakes the fusion thread even when no more samples arrive, so it sees the flag and ends.
+        synchronized(sensorData) {
+            sensorData.notify();
+        }
     }
 
     class UpdateFusionThread extends Thread {

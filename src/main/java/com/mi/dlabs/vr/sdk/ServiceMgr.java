@@ -26,7 +26,9 @@ public class ServiceMgr {
     private UsbManager mUsbManager;
     private UsbDevice mUsbDevice;
     private UsbDeviceConnection mUsbDeviceConnection;
-    private boolean isReceive = false;
+    private volatile boolean isReceive = false;
+    // The receive thread started last; an older one that is still reading leaves the flag alone.
+    private volatile UdThread mUdThread;
     static ServiceMgr mgr;
 
     private List<UsbInterface> list;
@@ -139,13 +141,14 @@ public class ServiceMgr {
 
     public void receiveData() {
         Log.i(TAG, "receiveData");
-        // The flag allows only one receive thread at a time. UdThread clears it when its loop
-        // ends, so a call made with no connection or endpoint can be repeated later.
+        // The flag allows only one receive thread at a time. The latest UdThread clears it when its
+        // loop ends, so a call made with no connection or endpoint can be repeated later.
         if(!isReceive) {
             isReceive = true;
             // The connection and endpoint are captured now. After a reconnect, reading resumes
             // only through a new receiveData call once the old thread has stopped.
             UdThread thread = new UdThread(mUsbDeviceConnection, UsbTools.getInstance().epIntEndpointIn);
+            mUdThread = thread;
             thread.start();
             SensorAPI.MiSensorAPI.startUpdateData();
         }
@@ -314,10 +317,12 @@ public class ServiceMgr {
         @Override
         public void run() {
             super.run();
-            while(isReceive && (myDeviceConnection != null) && (mUsbEndpoint != null)) {
+            while(isReceive && (mUdThread == this) && (myDeviceConnection != null) && (mUsbEndpoint != null)) {
                 UsbTools.getInstance().receiveMessageFromPoint(myDeviceConnection, mUsbEndpoint);
             }
-            isReceive = false;
+            if(mUdThread == this) {
+                isReceive = false;
+            }
         }
     }
 }

@@ -140,7 +140,8 @@ public class UsbTools {
     public UsbDeviceConnection openDevice(UsbManager myUsbManager, UsbDevice myUsbDevice, UsbInterface mInterface) {
         UsbDeviceConnection connection = null;
         boolean disreleased;
-        // Returns null when the interface is null or the device cannot be opened.
+        // Returns null when the interface is null, the device cannot be opened or the interface
+        // cannot be claimed.
         if(mInterface != null) {
             if(!myUsbManager.hasPermission(myUsbDevice)) {
                 ServiceMgr.getInstance().requestPermission();
@@ -166,7 +167,7 @@ public class UsbTools {
                 if(!disreleased) {
                     Log.v(TAG, "no permission device");
                     connection.close();
-                    return connection;
+                    return null;
                 } else {
                     connection.getSerial();
                 }

@@ -30,11 +30,11 @@ public class VrServiceClient {
 
     private Context mApplicationContext = null;
     private ServiceConnection mServiceConnection = null;
-    private IVRService mVRService = null;
-    private boolean    mInitialized = false;
+    private volatile IVRService mVRService = null;
+    private volatile boolean    mInitialized = false;
     /**
-     * Used only to wait for and signal the connection; the fields are not read or written under
-     * it.
+     * Used only to wait for and signal the connection; mInitialized is checked again under it
+     * before waiting.
      */
     private Object     mLock = new Object();
 
@@ -114,13 +114,16 @@ public class VrServiceClient {
         if (mInitialized) {
             return;
         }
-        // Waits at most 1000 ms. It ends early only if the notifyAll in onServiceConnected happens
-        // during the wait; otherwise the caller goes on and may find mVRService null.
+        // Waits at most 1000 ms. It ends early when onServiceConnected sets mInitialized and
+        // calls notifyAll; otherwise the caller goes on and may find mVRService null.
         synchronized (mLock) {
             try {
-                mLock.wait(1000);
+                if (!mInitialized) {
+                    mLock.wait(1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

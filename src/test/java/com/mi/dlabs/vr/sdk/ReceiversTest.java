@@ -2,6 +2,7 @@ package com.mi.dlabs.vr.sdk;
 
 import static com.mi.dlabs.vr.sdk.AppState.nativeCalls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -135,6 +140,14 @@ public class ReceiversTest {
         assertTrue(nativeCalls().stream().noneMatch(c -> c.startsWith("nativeShowNotification")));
         Phone.broadcast(app, notification("com.tencent.mm"));
         assertEquals(1, count("nativeShowNotification Anna Lunch? 32x32 12345"));
+
+        // An adaptive launcher icon is drawn at its own size, two thirds of its layers'.
+        GradientDrawable foreground = new GradientDrawable();
+        foreground.setSize(96, 96);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.tencent.mobileqq",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), foreground));
+        Phone.broadcast(app, notification("com.tencent.mobileqq"));
+        assertEquals(1, count("nativeShowNotification Anna Lunch? 64x64 12345"));
     }
 
     @Test
@@ -149,6 +162,7 @@ public class ReceiversTest {
 
         Phone.broadcast(app, new Intent("com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED"));
         assertEquals(1, count("nativePhoneCallDismissed"));
+        assertFalse(NotificationReceiver.sIsCalling);
         NotificationReceiver.refreshCallingStatus();
         assertEquals(2, count("nativeNewPhoneCall 10086 Unknown contact 48x48"));
     }

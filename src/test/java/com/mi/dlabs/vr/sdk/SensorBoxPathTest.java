@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.mi.dlabs.vr.VRService;
@@ -66,6 +68,13 @@ public class SensorBoxPathTest {
         Thread.sleep(300);
         assertEquals(stopped, motionUpdates());
         assertTrue(nativeCalls().contains("nativeUninitSensor"));
+    }
+
+    @Test
+    public void interfaceThatCannotBeClaimedGivesNoConnection() {
+        box.interfaceHeld = true;
+        UsbManager manager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        assertNull(UsbTools.getInstance().openDevice(manager, box.device, box.device.getInterface(0)));
     }
 
     @Test

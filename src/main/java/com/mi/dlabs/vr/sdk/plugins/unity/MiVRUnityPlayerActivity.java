@@ -58,7 +58,7 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
 
         SurfaceView s = null;
         // Follows only the first child at each level; s stays null when a ViewGroup has no
-        // children.
+        // children or the first child is some other view.
         do {
             if (o instanceof SurfaceView) {
                 s = (SurfaceView)o;
@@ -67,6 +67,8 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
 
             if (o instanceof ViewGroup) {
                 o = ((ViewGroup)o).getChildAt(0);
+            } else {
+                break;
             }
         }
         while (o != null);
@@ -173,6 +175,7 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
         VrLib.unregisterGlobalMenuReceiver(this, mGlobalMenuReceiver);
         unregisterReceiver(mMountEventReceiver);
         VrLib.unregisterHmdReceivers(this);
+        DockReceiver.removeDockEventListener(this);
     }
 
     protected void onPause() {

@@ -17,6 +17,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -104,6 +105,25 @@ public class MiVRUnityPlayerActivityTest {
         assertTrue(nativeCalls().contains("nativeSurfaceChanged null"));
     }
 
+    /** The engine's player view with a plain view ahead of its SurfaceView. */
+    public static class PlainViewFirstActivity extends MiVRUnityPlayerActivity {
+        @Override
+        public void setContentView(View view) {
+            ((ViewGroup) view).addView(new View(this), 0);
+            super.setContentView(view);
+        }
+    }
+
+    @Test
+    public void launchWithPlainViewFirstInPlayerStillStarts() {
+        Phone.installVrService(app);
+        Phone.attachSensorBox(app);
+        MiVRUnityPlayerActivity activity = Robolectric.buildActivity(PlainViewFirstActivity.class).setup().get();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(nativeCalls().contains("nativeInitSensor 1"));
+    }
+
     @Test
     public void launchWithoutHeadsetWaitsForDocking() {
         VRService service = Phone.installVrService(app);
@@ -146,6 +166,17 @@ public class MiVRUnityPlayerActivityTest {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyWhileWaitingForHeadsetStopsListeningForDock() {
+        Phone.installVrService(app);
+        ActivityController<MiVRUnityPlayerActivity> controller = launch();
+        controller.pause().stop().destroy();
+
+        Phone.attachSensorBox(app);
+        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
     }
 
     @Test

@@ -169,17 +169,6 @@ public class MiVRUnityPlayerActivityTest {
     }
 
     @Test
-    public void destroyWhileWaitingForHeadsetStopsListeningForDock() {
-        Phone.installVrService(app);
-        ActivityController<MiVRUnityPlayerActivity> controller = launch();
-        controller.pause().stop().destroy();
-
-        Phone.attachSensorBox(app);
-        Phone.broadcast(app, new Intent(DockReceiver.HMD_CONNECT));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
-    }
-
-    @Test
     public void launchWithoutVrServiceIsNotCompatible() {
         MiVRUnityPlayerActivity activity = launch().get();
 

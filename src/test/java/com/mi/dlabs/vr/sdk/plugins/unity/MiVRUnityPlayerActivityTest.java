@@ -68,10 +68,10 @@ public class MiVRUnityPlayerActivityTest {
         return Robolectric.buildActivity(MiVRUnityPlayerActivity.class).setup();
     }
 
-    private MiVRUnityPlayerActivity launchInVrMode() {
+    private <T extends MiVRUnityPlayerActivity> T launchInVrMode(Class<T> activityClass) {
         Phone.installVrService(app);
         Phone.attachSensorBox(app);
-        return launch().get();
+        return Robolectric.buildActivity(activityClass).setup().get();
     }
 
     private Set<Class<?>> registeredReceivers() {
@@ -88,7 +88,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void launchWithHeadsetAndServiceEntersVrMode() {
-        MiVRUnityPlayerActivity activity = launchInVrMode();
+        MiVRUnityPlayerActivity activity = launchInVrMode(MiVRUnityPlayerActivity.class);
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -116,9 +116,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void launchWithPlainViewFirstInPlayerStillStarts() {
-        Phone.installVrService(app);
-        Phone.attachSensorBox(app);
-        MiVRUnityPlayerActivity activity = Robolectric.buildActivity(PlainViewFirstActivity.class).setup().get();
+        MiVRUnityPlayerActivity activity = launchInVrMode(PlainViewFirstActivity.class);
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(nativeCalls().contains("nativeInitSensor 1"));
@@ -240,7 +238,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void globalMenuCloseFinishes() {
-        MiVRUnityPlayerActivity activity = launchInVrMode();
+        MiVRUnityPlayerActivity activity = launchInVrMode(MiVRUnityPlayerActivity.class);
 
         Phone.broadcast(app, new Intent(VrLib.ACTION_CLOSE_GLOBAL_MENU));
 
@@ -249,7 +247,7 @@ public class MiVRUnityPlayerActivityTest {
 
     @Test
     public void localizedStringByName() {
-        MiVRUnityPlayerActivity activity = launchInVrMode();
+        MiVRUnityPlayerActivity activity = launchInVrMode(MiVRUnityPlayerActivity.class);
 
         assertEquals("Waiting for the headset", activity.getLocalizedString("waiting_for_hmd"));
         assertEquals("", activity.getLocalizedString("no_such_key"));

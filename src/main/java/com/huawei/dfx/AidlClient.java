@@ -56,9 +56,9 @@ public class AidlClient {
         if (this.mService == null) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.huawei.vrhandle", "com.huawei.vrhandle.automation.AidlService"));
-            // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if needed; the
-            // callback is registered in onServiceConnected once binding completes.
-            unityActivity.bindService(intent, this.mServiceConnection, 1);
+            // BIND_AUTO_CREATE starts the service if needed; the callback is registered in
+            // onServiceConnected once binding completes.
+            unityActivity.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

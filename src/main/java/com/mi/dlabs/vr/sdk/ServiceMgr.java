@@ -87,9 +87,8 @@ public class ServiceMgr {
                 mUsbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
 
                 if(mUsbManager != null) {
-                    // sensor box vendor id / product id
                     mUsbDevice = UsbTools.getInstance().getDevice(mUsbManager,
-                                        10007, 4660);
+                                        DataTools.vid, DataTools.pid);
 
                     if(mUsbDevice != null) {
                         list = UsbTools.getInstance().getDeviceInterface(mUsbDevice);

@@ -232,7 +232,7 @@ public class UsbTools {
                 // Only a value of exactly 1023 counts as on-head.
                 boolean isOnHead = proximity == 1023;
                 if((isOnHeadPrevious == null) || (isOnHead != isOnHeadPrevious)) {
-                    Log.v("UsbTools", "ProximityReceiver changed event isOnHead: " + isOnHead);
+                    Log.v(TAG, "ProximityReceiver changed event isOnHead: " + isOnHead);
                     // The first reading sets the state without sound. The sound plays only on a
                     // later change to on-head, and it needs setContext to have been called first.
                     if((isOnHeadPrevious != null) && (isOnHead)) {

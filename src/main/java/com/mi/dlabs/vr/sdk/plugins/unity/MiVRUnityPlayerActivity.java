@@ -51,7 +51,7 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
 
         super.onCreate(savedInstanceState);
 
-        mVrStats = new VrStats(this, "ENGINE_TYPE_UNITY");
+        mVrStats = new VrStats(this, VrStats.ENGINE_TYPE_UNITY);
 
         // find the SurfaceView Unity renders into
         View o = mUnityPlayer.getChildAt(0);

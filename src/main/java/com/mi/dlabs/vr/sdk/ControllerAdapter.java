@@ -97,7 +97,7 @@ public class ControllerAdapter {
         }
         mYawRadNow = yawDegree/180.0*Math.PI;
 
-        Orientation mFinalOrientation = new Orientation();
+        Orientation finalOrientation = new Orientation();
         // All-zero angles mean the data is not ready, and they restart the count. After that, 10
         // frames report identity before the offset is taken. If the first packet is nonzero, the
         // offset is taken immediately. Example: yaw 30° gives offset (0, sin(-15°), 0, cos(-15°))
@@ -120,15 +120,15 @@ public class ControllerAdapter {
                 mOrientationStartInit = false;
             }
         }
-        mFinalOrientation.multiply(mOffsetYawOrientation);
-        mFinalOrientation.multiply(currentOrientation);
+        finalOrientation.multiply(mOffsetYawOrientation);
+        finalOrientation.multiply(currentOrientation);
         // Kept so packets that are too short can repeat it.
-        mCurrentOrientation = mFinalOrientation;
+        mCurrentOrientation = finalOrientation;
 
-        state.orientationW = mFinalOrientation.w;
-        state.orientationX = mFinalOrientation.x;
-        state.orientationY = mFinalOrientation.y;
-        state.orientationZ = mFinalOrientation.z;
+        state.orientationW = finalOrientation.w;
+        state.orientationX = finalOrientation.x;
+        state.orientationY = finalOrientation.y;
+        state.orientationZ = finalOrientation.z;
 
         state.touchPosX = byte2ToTPFloat(mainBytes, 16);
         state.touchPosY = byte2ToTPFloat(mainBytes, 18);
@@ -192,15 +192,15 @@ public class ControllerAdapter {
      * Yaw-pitch-roll (Z, then Y, then X) Euler angles to a quaternion, written into the passed
      * object.
      */
-    private static void eulerAngleDegreeToOrientation(double yawAngleDegree, double pitchAngleDegree, double rollAngleDegree, Orientation orientaion) {
+    private static void eulerAngleDegreeToOrientation(double yawAngleDegree, double pitchAngleDegree, double rollAngleDegree, Orientation orientation) {
         double yawRad = yawAngleDegree / (double) 180 * Math.PI;
         double pitchRad = pitchAngleDegree / (double) 180 * Math.PI;
         double rollRad = rollAngleDegree / (double) 180 * Math.PI;
 
-        orientaion.w = (float) (Math.cos(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.cos(yawRad / 2.0) + Math.sin(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
-        orientaion.x = (float) (Math.sin(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.cos(yawRad / 2.0) - Math.cos(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
-        orientaion.y = (float) (Math.cos(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.cos(yawRad / 2.0) + Math.sin(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
-        orientaion.z = (float) (Math.cos(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.sin(yawRad / 2.0) - Math.sin(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.cos(yawRad / 2.0));
+        orientation.w = (float) (Math.cos(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.cos(yawRad / 2.0) + Math.sin(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
+        orientation.x = (float) (Math.sin(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.cos(yawRad / 2.0) - Math.cos(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
+        orientation.y = (float) (Math.cos(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.cos(yawRad / 2.0) + Math.sin(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
+        orientation.z = (float) (Math.cos(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.sin(yawRad / 2.0) - Math.sin(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.cos(yawRad / 2.0));
     }
 
 }

@@ -20,7 +20,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     private static int TYPE_WIFI = 1;
     private static int TYPE_MOBILE = 2;
     private static int TYPE_NOT_CONNECTED = 0;
-    private static int SPreviousState = TYPE_NOT_CONNECTED;
+    private static int sPreviousState = TYPE_NOT_CONNECTED;
 
     public static void startReceiver(Activity act) {
         if (!sRegistered) {
@@ -61,14 +61,14 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         // WiFi to mobile reports only the WiFi loss. Losing all networks from either reports
         // network loss.
-        if (status == TYPE_MOBILE && SPreviousState == TYPE_WIFI) {
+        if (status == TYPE_MOBILE && sPreviousState == TYPE_WIFI) {
 
             // native call
             nativeWifiDisconnected();
 
         }
 
-        if (status == TYPE_NOT_CONNECTED && (SPreviousState == TYPE_WIFI || SPreviousState == TYPE_MOBILE)) {
+        if (status == TYPE_NOT_CONNECTED && (sPreviousState == TYPE_WIFI || sPreviousState == TYPE_MOBILE)) {
 
             // native call
             nativeNetworkDisconnected();
@@ -77,7 +77,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         // Static and starting at not connected, so the first broadcast never triggers a native
         // call.
-        SPreviousState = status;
+        sPreviousState = status;
     }
     private native void nativeWifiDisconnected();
     private native void nativeNetworkDisconnected();

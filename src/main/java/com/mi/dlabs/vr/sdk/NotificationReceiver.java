@@ -16,7 +16,7 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 public class NotificationReceiver extends BroadcastReceiver {
-    private static final String ACTION_NEW_NOTITICATION = "com.mi.dlabs.vr.ACTION_NEW_NOTIFICATION";
+    private static final String ACTION_NEW_NOTIFICATION = "com.mi.dlabs.vr.ACTION_NEW_NOTIFICATION";
     private static final String ACTION_NEW_PHONE_CALL =     "com.mi.dlabs.vr.ACTION_NEW_PHONE_CALL";
     private static final String ACTION_PHONE_CALL_DISMISSED = "com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED";
     private static final String EXTRA_NOTIFICATION =         "com.mi.dlabs.vr.EXTRA_NOTIFICATION";
@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public static void startNotificationReceiver(Activity act) {
         if (!sRegistered) {
             IntentFilter notificationFilter = new IntentFilter();
-            notificationFilter.addAction(ACTION_NEW_NOTITICATION);
+            notificationFilter.addAction(ACTION_NEW_NOTIFICATION);
             notificationFilter.addAction(ACTION_NEW_PHONE_CALL);
             notificationFilter.addAction(ACTION_PHONE_CALL_DISMISSED);
             act.registerReceiver(sInstance, notificationFilter);
@@ -44,10 +44,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
     }
 
-    public boolean IsValidNotification(String pacakgeName) {
-        String[] validPacakges = {"com.tencent.mobileqq", "com.tencent.mm", "com.xiaomi.channel", "com.android.mms"};
-        for (int i = 0; i < validPacakges.length; i++) {
-            if (validPacakges[i].equals(pacakgeName))
+    public boolean IsValidNotification(String packageName) {
+        String[] validPackages = {"com.tencent.mobileqq", "com.tencent.mm", "com.xiaomi.channel", "com.android.mms"};
+        for (int i = 0; i < validPackages.length; i++) {
+            if (validPackages[i].equals(packageName))
                 return true;
         }
         return false;
@@ -56,7 +56,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if (ACTION_NEW_NOTITICATION.equals(action)) {
+        if (ACTION_NEW_NOTIFICATION.equals(action)) {
             StatusBarNotification statusBarNotification = intent.getParcelableExtra(EXTRA_NOTIFICATION);
             Log.v("VrLib", "New Notification arrived, package=" + statusBarNotification.getPackageName()
                     + ", title=" + statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "").toString()

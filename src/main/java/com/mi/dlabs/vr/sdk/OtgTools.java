@@ -9,9 +9,9 @@ public class OtgTools {
     private static OtgTools mOtgTools = null;
     private final Context context;
 
-    public static OtgTools getInstance(Context mcontext) {
+    public static OtgTools getInstance(Context context) {
         if (mOtgTools == null) {
-            mOtgTools = new OtgTools(mcontext);
+            mOtgTools = new OtgTools(context);
         }
         return mOtgTools;
     }
@@ -47,9 +47,9 @@ public class OtgTools {
     }
 
     public boolean isDeviceExist () {
-        UsbManager mUsbManager =
+        UsbManager usbManager =
                 (UsbManager)context.getSystemService(Context.USB_SERVICE);
-        UsbDevice mUsbDevice = UsbTools.getInstance().getDevice(mUsbManager, DataTools.vid, DataTools.pid);
-        return mUsbDevice != null;
+        UsbDevice usbDevice = UsbTools.getInstance().getDevice(usbManager, DataTools.vid, DataTools.pid);
+        return usbDevice != null;
     }
 }

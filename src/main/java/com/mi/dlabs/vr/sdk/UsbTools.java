@@ -139,7 +139,7 @@ public class UsbTools {
 
     public UsbDeviceConnection openDevice(UsbManager myUsbManager, UsbDevice myUsbDevice, UsbInterface mInterface) {
         UsbDeviceConnection connection = null;
-        boolean disreleased;
+        boolean claimed;
         // Returns null when the interface is null, the device cannot be opened or the interface
         // cannot be claimed.
         if(mInterface != null) {
@@ -154,17 +154,17 @@ public class UsbTools {
                     // Passing force=true lets Android detach a kernel driver that holds the
                     // interface. There are up to 5 attempts, 200 ms apart, so the wait is about
                     // 0.8 s at most.
-                    disreleased = connection.claimInterface(mInterface, true);
-                    if (!disreleased) {
+                    claimed = connection.claimInterface(mInterface, true);
+                    if (!claimed) {
                         try {
                             // 休息200ms
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                         }
                     }
-                } while (tries > 0 && !disreleased);
+                } while (tries > 0 && !claimed);
 
-                if(!disreleased) {
+                if(!claimed) {
                     Log.v(TAG, "no permission device");
                     connection.close();
                     return null;

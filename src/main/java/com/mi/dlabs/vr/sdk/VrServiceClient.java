@@ -84,8 +84,8 @@ public class VrServiceClient {
         queryIntent.setComponent(new ComponentName(VR_SERVICE_PACKAGE_NAME,
                 VR_SERVICE_CLASS_NAME));
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> activate = pm.queryIntentServices(queryIntent, 0);
-        return !activate.isEmpty();
+        List<ResolveInfo> services = pm.queryIntentServices(queryIntent, 0);
+        return !services.isEmpty();
     }
 
     /**

@@ -17,9 +17,6 @@ public class AidlClient {
     ServiceConnection mServiceConnection;
 
     class VRUnityListener extends ISDKCallback.Stub {
-        VRUnityListener() {
-        }
-
         public String getJSON(String tid) throws RemoteException {
             Log.i("SKDAuto", "getJSON " + tid);
             if (AidlClient.this.mJsonCallBack != null) {

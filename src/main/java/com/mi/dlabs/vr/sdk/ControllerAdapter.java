@@ -41,8 +41,7 @@ public class ControllerAdapter {
     }
 
     public static int getConnectionState(Activity activity) {
-        int connectState = VrServiceClient.getInstance(activity.getApplicationContext()).getRemoteControlState();
-        return connectState;
+        return VrServiceClient.getInstance(activity.getApplicationContext()).getRemoteControlState();
     }
 
     public static ControllerState getControllerState(Activity activity) {
@@ -161,8 +160,8 @@ public class ControllerAdapter {
 
         // An 11-bit value from the low 3 bits of the high byte plus the whole low byte, 0..2047,
         // divided by 1024. Example: 0x04, 0x00 → 1024 → 1.0.
-        int tpInt = (((short) arr[startIndex]) << 8) & 0x700;
-        tpInt |= ((short) arr[startIndex + 1]) & 0x00ff;
+        int tpInt = (arr[startIndex] << 8) & 0x700;
+        tpInt |= arr[startIndex + 1] & 0x00ff;
 
         return (float) (tpInt * 1.0 / 1024);
     }
@@ -193,9 +192,9 @@ public class ControllerAdapter {
      * object.
      */
     private static void eulerAngleDegreeToOrientation(double yawAngleDegree, double pitchAngleDegree, double rollAngleDegree, Orientation orientation) {
-        double yawRad = yawAngleDegree / (double) 180 * Math.PI;
-        double pitchRad = pitchAngleDegree / (double) 180 * Math.PI;
-        double rollRad = rollAngleDegree / (double) 180 * Math.PI;
+        double yawRad = yawAngleDegree / 180 * Math.PI;
+        double pitchRad = pitchAngleDegree / 180 * Math.PI;
+        double rollRad = rollAngleDegree / 180 * Math.PI;
 
         orientation.w = (float) (Math.cos(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.cos(yawRad / 2.0) + Math.sin(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.sin(yawRad / 2.0));
         orientation.x = (float) (Math.sin(rollRad / 2.0) * Math.cos(pitchRad / 2.0) * Math.cos(yawRad / 2.0) - Math.cos(rollRad / 2.0) * Math.sin(pitchRad / 2.0) * Math.sin(yawRad / 2.0));

@@ -87,8 +87,7 @@ public class SensorAPI  implements UsbTools.CallBack {
         Log.v("HMD", "startUpdateData");
         if(!isFusionThreadStart) {
             isFusionThreadStart = true;
-            UpdateFusionThread updatefusionthread = new UpdateFusionThread();
-            updatefusionthread.start();
+            new UpdateFusionThread().start();
         }
     }
 

@@ -284,8 +284,7 @@ public class ServiceMgr {
     public void sendDataToSensorBox(byte[] data) {
         // Each packet gets its own thread, so packets sent close together may reach the device in
         // any order.
-        SendDataThread sendDataThread = new SendDataThread(data);
-        sendDataThread.start();
+        new SendDataThread(data).start();
     }
 
     class SendDataThread extends Thread {

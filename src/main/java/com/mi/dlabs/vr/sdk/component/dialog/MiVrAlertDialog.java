@@ -50,7 +50,7 @@ public class MiVrAlertDialog extends Dialog {
             dialog.setContentView(R.layout.mi_vr_alert_dialog);
             ((TextView) dialog.findViewById(R.id.alertTitle)).setText(mTitle);
             ((TextView) dialog.findViewById(R.id.message)).setText(mMessage);
-            Button neutral = (Button) dialog.findViewById(R.id.button3);
+            Button neutral = dialog.findViewById(R.id.button3);
             neutral.setText(mNeutralTextId);
             neutral.setOnClickListener(new View.OnClickListener() {
                 @Override

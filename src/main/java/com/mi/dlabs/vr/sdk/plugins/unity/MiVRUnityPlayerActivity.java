@@ -75,8 +75,7 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
 
         if (s != null) {
             // add listener for the surface changes
-            SurfaceHolder sh = s.getHolder();
-            sh.addCallback(new android.view.SurfaceHolder.Callback() {
+            s.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 }
@@ -249,7 +248,7 @@ public class MiVRUnityPlayerActivity extends UnityPlayerActivity implements Dock
         // getIdentifier returns 0 for an unknown key, so the empty string is returned.
         if (id == 0) {
             Log.v("VrLocale", key + " is not a valid resource id!!");
-        } else if (id != 0) {
+        } else {
             outString = this.getResources().getText(id).toString();
         }
         return outString;

@@ -36,8 +36,7 @@ public class AidlClient {
         }
         this.mServiceConnection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
-                // Clearing the reference makes registerCallback do nothing and lets a later
-                // initConnection bind again.
+                // Clearing the reference makes registerCallback do nothing.
                 AidlClient.this.mService = null;
                 Log.i("SKDAuto", "Binding - Service disconnected");
             }
@@ -50,13 +49,11 @@ public class AidlClient {
                 AidlClient.this.registerCallback();
             }
         };
-        if (this.mService == null) {
-            Intent intent = new Intent();
-            intent.setComponent(new ComponentName("com.huawei.vrhandle", "com.huawei.vrhandle.automation.AidlService"));
-            // BIND_AUTO_CREATE starts the service if needed; the callback is registered in
-            // onServiceConnected once binding completes.
-            unityActivity.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
-        }
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.huawei.vrhandle", "com.huawei.vrhandle.automation.AidlService"));
+        // BIND_AUTO_CREATE starts the service if needed; the callback is registered in
+        // onServiceConnected once binding completes.
+        unityActivity.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     void registerCallback() {
